@@ -1,0 +1,8 @@
+// Stand-in of the server API (stubs/): only what the plug-in calls, no real server behind it.
+package org.bukkit.entity;
+
+import org.bukkit.persistence.PersistentDataContainer;
+
+public interface Entity {
+    PersistentDataContainer getPersistentDataContainer();
+}
