@@ -27,7 +27,7 @@ public final class MatchCriteria {
     private final String spec;         // api item id OR null
     private final Material material;   // vanilla material OR null
     private final Integer cmd;
-    private final String toolTier;     // tier, matched against the tool_type suffix
+    private final String toolTier;     // tier, matched against the tool_type prefix
 
     public MatchCriteria(String spec, Material material, Integer cmd, String toolTier) {
         this.spec = (spec == null || spec.isBlank()) ? null : spec;
@@ -116,7 +116,7 @@ public final class MatchCriteria {
 
     
     /**
-     * Suffix match on the PDC tool type: tier DIAMOND matches DIAMOND_PICKAXE. The underscore
+     * Prefix match on the PDC tool type: tier DIAMOND matches DIAMOND_PICKAXE. The underscore
      * keeps the tier from matching in the middle of a word.
      */
     private static boolean matchesToolTier(ItemStack stack, String tierUpper) {
@@ -131,7 +131,7 @@ public final class MatchCriteria {
 
         String u = type.trim().toUpperCase();
         // Example: DIAMOND_PICKAXE => tier DIAMOND
-        return u.endsWith("_" + tierUpper);
+        return u.startsWith(tierUpper + "_");
     }
 
 // Built-in identity syntax should be handled by the API.
