@@ -5,10 +5,9 @@ import java.util.Locale;
 
 /** Item types with their max stack size: those the plug-in, its example shop and its tests use. */
 public enum Material {
-    AIR(64), ARROW(64), BOOK(64), BARRIER(64), BLACK_STAINED_GLASS_PANE(64), GRAY_STAINED_GLASS_PANE(64),
-    BREAD(64), CHEST(64), COBBLESTONE(64), DIAMOND(64), EMERALD(64), GOLD_INGOT(64), IRON_INGOT(64),
-    ENDER_PEARL(16), STICK(64),
-    IRON_PICKAXE(1), DIAMOND_PICKAXE(1), DIAMOND_AXE(1), NETHERITE_PICKAXE(1);
+    AIR(64), ARROW(64), BOOK(64), BARRIER(64), BLACK_STAINED_GLASS_PANE(64),
+    BREAD(64), CHEST(64), COBBLESTONE(64), DIAMOND(64), EMERALD(64), STICK(64),
+    IRON_PICKAXE(1), DIAMOND_PICKAXE(1), DIAMOND_AXE(1);
 
     private final int maxStackSize;
 
