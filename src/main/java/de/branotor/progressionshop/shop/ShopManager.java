@@ -159,7 +159,11 @@ public final class ShopManager {
         }
         shopKey = shopKey.toLowerCase();
 
-        File f = new File(shopsFolder, shopKey + ".yml");
+        // The file is found in any case, as loadAll lower-cases "Mine.YML" to key "mine"; the
+        // last match is the one loadAll keeps.
+        String fileName = shopKey + ".yml";
+        File[] found = shopsFolder.listFiles((dir, name) -> name.equalsIgnoreCase(fileName));
+        File f = (found != null && found.length > 0) ? found[found.length - 1] : new File(shopsFolder, fileName);
         if (!f.exists()) {
             return false;
         }
