@@ -239,7 +239,7 @@ public final class Main extends JavaPlugin {
     // The size is clamped to 9..54. With size 27, a configured slot of 30 or the default -1 gives
     // slot 26.
     int size = Math.max(9, Math.min(54, inventorySize));
-    if (backSlot >= 0 && backSlot >= 0 && backSlot < size) return backSlot;
+    if (backSlot >= 0 && backSlot < size) return backSlot;
     return size - 1;
   }
 
@@ -289,6 +289,6 @@ public final class Main extends JavaPlugin {
   }
 
   public String color(String s) {
-    return de.branotor.progressionshop.util.Text.color(s);
+    return Text.color(s);
   }
 }
