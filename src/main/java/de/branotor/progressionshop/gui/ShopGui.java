@@ -140,8 +140,7 @@ public final class ShopGui {
         List<String> add = plugin.getLoreLines(buy);
         if (add != null) {
             for (String line : add) {
-                String t = line;
-                t = t.replace("%price%", String.valueOf(price));
+                String t = line.replace("%price%", String.valueOf(price));
                 t = t.replace("%payout%", String.valueOf(payout));
                 lore.add(Text.color(t));
             }

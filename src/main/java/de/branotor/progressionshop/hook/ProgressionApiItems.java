@@ -220,7 +220,7 @@ public final class ProgressionApiItems {
 
         if (r instanceof Optional<?> opt) {
             Object v = opt.orElse(null);
-            if (v instanceof ItemStack is2) return is2;
+            if (v instanceof ItemStack is) return is;
         }
 
         return null;
@@ -322,9 +322,7 @@ public final class ProgressionApiItems {
 
         // 1) create/get/resolve/make(String, int)
         for (Method m : c.getMethods()) {
-            Class<?> rt = m.getReturnType();
-            boolean returnsItem = isItemStackOrOptional(rt);
-            if (!returnsItem) continue;
+            if (!isItemStackOrOptional(m.getReturnType())) continue;
 
             // Both int and Integer parameters are accepted, and the int argument passed by create
             // is autoboxed to fit either.
@@ -341,9 +339,7 @@ public final class ProgressionApiItems {
 
         // 2) create/get/resolve/make(String)
         for (Method m : c.getMethods()) {
-            Class<?> rt = m.getReturnType();
-            boolean returnsItem = isItemStackOrOptional(rt);
-            if (!returnsItem) continue;
+            if (!isItemStackOrOptional(m.getReturnType())) continue;
 
             if (m.getParameterCount() == 1
                     && m.getParameterTypes()[0] == String.class) {
