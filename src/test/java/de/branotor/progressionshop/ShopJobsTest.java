@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** One test a job, run through the console of the stand-in server as a player or admin would. */
+/** One test per task of a player or admin, run through the console of the stand-in server as they would. */
 class ShopJobsTest extends ShopServerBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on: shop files, matching, item specs, tool prices, back slot, space and removal. */
+/** The rules those tasks rest on: shop files, matching, item specs, tool prices, back slot, space and removal. */
 class ShopRulesTest extends ShopServerBase {
 
     @Test
