@@ -12,6 +12,7 @@ import de.branotor.progressionshop.util.Text;
 
 import java.io.File;
 import java.util.List;
+import java.util.Optional;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -178,7 +179,7 @@ public final class Main extends JavaPlugin {
           Integer npcId = e.getPersistentDataContainer().get(pnpcIdKey, PersistentDataType.INTEGER);
           if (npcId == null || npcId <= 0) continue;
 
-          java.util.Optional<ShopDefinition> shop = shops.getByNpcId(npcId);
+          Optional<ShopDefinition> shop = shops.getByNpcId(npcId);
           if (shop.isEmpty()) continue;
 
           // Write our own tag
